@@ -1,0 +1,6 @@
+package com.quamevo.android.alipay;
+
+public class Constant {
+	
+    public static final String server_url="https://msp.alipay.com/x.htm";
+}
