@@ -255,7 +255,7 @@ public class BaseActivity extends ActivityGroup {
 	            return null;
 			}
 			
-		}.execute(null);
+		}.execute();
 	}
 	
 	

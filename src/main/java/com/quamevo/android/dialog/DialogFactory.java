@@ -358,7 +358,7 @@ public abstract class DialogFactory {
 				super.onPostExecute(result);
 			}
 
-		}.execute(null);
+		}.execute();
 	}
 
   }
