@@ -1,7 +1,8 @@
 /*
  * Stand-in for the game's servers, which this project does not hold: the update server
- * (http://update.example/index.php, reached through the JVM's http.proxyHost/http.proxyPort) and the
- * game server whose URL the engine hands to ZCJniHelper. One plain HTTP server on 127.0.0.1:
+ * (https://update.example/index.php, reached through the JVM's https.proxyHost/https.proxyPort set to
+ * this stand-in's CONNECT port, with the certificate of stubs/update.example.p12, password "stand-in")
+ * and the game server whose URL the engine hands to ZCJniHelper (plain HTTP). Both on 127.0.0.1 answer:
  *   ?c=android&m=check_version&version=V   offers VERSION (status 1, or 2 when forced) while V < VERSION
  *   ?c=android&m=check_resource&version=V  offers RESOURCE_VERSION likewise, a zip of stubs/resource
  *   ?c=pay&m=get_product_list              the products of stubs/products.tsv
@@ -14,16 +15,25 @@ package com.quamevo.stub;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
@@ -35,6 +45,11 @@ import java.util.stream.Stream;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocketFactory;
+import javax.net.ssl.TrustManagerFactory;
+
 public class StandInServer {
 
     public static final String APK_NAME = "hjsg.apk";
@@ -44,13 +59,17 @@ public class StandInServer {
     /** Each request's path and query, in the order they came. */
     public final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
     private final HttpServer server;
+    private final HttpsServer https;
+    private final ServerSocket proxy;
+    private final SSLContext ssl;
     private final File products;
     private final int version;
     private final int resourceVersion;
     private final boolean forced;
     private final Map<String, byte[]> files = new HashMap<>();
 
-    public StandInServer(int port, File products, int version, int resourceVersion, boolean forced) throws IOException {
+    public StandInServer(int port, File products, int version, int resourceVersion, boolean forced)
+            throws IOException, GeneralSecurityException {
         this.products = products;
         this.version = version;
         this.resourceVersion = resourceVersion;
@@ -65,10 +84,28 @@ public class StandInServer {
         server.createContext("/", this::handle);
         server.setExecutor(java.util.concurrent.Executors.newCachedThreadPool());
         server.start();
+        ssl = sslContext(new File("stubs/update.example.p12"), "stand-in".toCharArray());
+        https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        https.setHttpsConfigurator(new HttpsConfigurator(ssl));
+        https.createContext("/", this::handle);
+        https.setExecutor(java.util.concurrent.Executors.newCachedThreadPool());
+        https.start();
+        proxy = new ServerSocket(0, 50, java.net.InetAddress.getByName("127.0.0.1"));
+        daemon(this::acceptTunnels);
     }
 
     public int getPort() {
         return server.getAddress().getPort();
+    }
+
+    /** The port that takes CONNECT update.example:443 and tunnels it to the HTTPS server. */
+    public int getProxyPort() {
+        return proxy.getLocalPort();
+    }
+
+    /** Sockets for clients that trust this stand-in's certificate. */
+    public SSLSocketFactory trustingSocketFactory() {
+        return ssl.getSocketFactory();
     }
 
     public byte[] file(String name) {
@@ -77,6 +114,67 @@ public class StandInServer {
 
     public void stop() {
         server.stop(0);
+        https.stop(0);
+        try {
+            proxy.close();
+        } catch (IOException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    private static SSLContext sslContext(File keyStore, char[] password) throws IOException, GeneralSecurityException {
+        KeyStore keys = KeyStore.getInstance("PKCS12");
+        try (InputStream in = new FileInputStream(keyStore)) {
+            keys.load(in, password);
+        }
+        KeyManagerFactory keyManagers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        keyManagers.init(keys, password);
+        TrustManagerFactory trustManagers = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+        trustManagers.init(keys);
+        SSLContext context = SSLContext.getInstance("TLS");
+        context.init(keyManagers.getKeyManagers(), trustManagers.getTrustManagers(), null);
+        return context;
+    }
+
+    private static void daemon(Runnable task) {
+        Thread thread = new Thread(task);
+        thread.setDaemon(true);
+        thread.start();
+    }
+
+    private void acceptTunnels() {
+        while (!proxy.isClosed()) {
+            try {
+                Socket client = proxy.accept();
+                daemon(() -> tunnel(client));
+            } catch (IOException e) {
+                return;
+            }
+        }
+    }
+
+    /** Reads the CONNECT request up to its blank line, answers 200, then copies bytes both ways. */
+    private void tunnel(Socket client) {
+        try (client; Socket target = new Socket("127.0.0.1", https.getAddress().getPort())) {
+            InputStream in = client.getInputStream();
+            for (int c, last = 0; (c = in.read()) != -1 && !(c == '\n' && last == '\n');) {
+                last = c == '\r' ? last : c;
+            }
+            client.getOutputStream().write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
+            daemon(() -> copy(target, client));
+            copy(client, target);
+        } catch (IOException e) {
+            // the client or the HTTPS server closed the tunnel
+        }
+    }
+
+    private static void copy(Socket from, Socket to) {
+        try {
+            from.getInputStream().transferTo(to.getOutputStream());
+            to.shutdownOutput();
+        } catch (IOException e) {
+            // the other side closed the tunnel
+        }
     }
 
     private void handle(HttpExchange exchange) throws IOException {
@@ -89,7 +187,7 @@ public class StandInServer {
                 return;
             }
             Map<String, String> q = parse(query);
-            String base = "http://" + exchange.getRequestHeaders().getFirst("Host") + "/files/";
+            String base = (exchange instanceof HttpsExchange ? "https://" : "http://") + exchange.getRequestHeaders().getFirst("Host") + "/files/";
             switch (q.get("c") + "/" + q.get("m")) {
                 case "android/check_version":
                     send(exchange, 200, offer(q.get("version"), version, "新版本 " + version, base + APK_NAME));
@@ -233,9 +331,10 @@ public class StandInServer {
         }
     }
 
-    public static void main(String[] args) throws IOException {
+    public static void main(String[] args) throws IOException, GeneralSecurityException {
         boolean forced = args.length > 1 && "forced".equals(args[1]);
         StandInServer server = new StandInServer(Integer.parseInt(args[0]), new File("stubs/products.tsv"), 2, 2, forced);
-        System.out.println("stand-in server on http://127.0.0.1:" + server.getPort() + "/ (update.example through http.proxyHost)");
+        System.out.println("stand-in server on http://127.0.0.1:" + server.getPort() + "/ (update.example through https.proxyHost 127.0.0.1, https.proxyPort "
+                + server.getProxyPort() + ")");
     }
 }

@@ -11,10 +11,12 @@ import com.quamevo.stub.StandInServer;
 import java.io.File;
 import java.util.function.BooleanSupplier;
 
+import javax.net.ssl.HttpsURLConnection;
+
 import org.junit.After;
 import org.junit.Before;
 
-/** Runs the stand-in server on a free port; update.example reaches it through the JVM's proxy setting. */
+/** Runs the stand-in server on a free port; update.example reaches it through the JVM's https proxy setting. */
 public abstract class GameTest {
 
 	protected StandInServer server;
@@ -30,8 +32,9 @@ public abstract class GameTest {
 
 	protected StandInServer startServer(File products, int version, int resourceVersion, boolean forced) throws Exception {
 		server = new StandInServer(0, products, version, resourceVersion, forced);
-		System.setProperty("http.proxyHost", "127.0.0.1");
-		System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
+		System.setProperty("https.proxyHost", "127.0.0.1");
+		System.setProperty("https.proxyPort", String.valueOf(server.getProxyPort()));
+		HttpsURLConnection.setDefaultSSLSocketFactory(server.trustingSocketFactory());
 		return server;
 	}
 

@@ -23,8 +23,8 @@ public class UpdateAPI extends AbstractDataProvider {
 	 * @throws JSONException
 	 */
 	public UpdateInfo getUpdateVersionInfo(String versionCode, String Channel) throws IOException, JSONException {
-		LogUtil.i(UpdateAPI.class.getSimpleName(), "http://update.example/index.php?c=android&m=check_version&version="+versionCode+"&channel="+Channel);
-		String jsonResult = HttpUtils.doGetReturnString("http://update.example/index.php?c=android&m=check_version&version="+versionCode+"&channel="+Channel);
+		LogUtil.i(UpdateAPI.class.getSimpleName(), "https://update.example/index.php?c=android&m=check_version&version="+versionCode+"&channel="+Channel);
+		String jsonResult = HttpUtils.doGetReturnString("https://update.example/index.php?c=android&m=check_version&version="+versionCode+"&channel="+Channel);
 
 		return parseUpdateInfo(jsonResult.trim());
 	}
@@ -37,8 +37,8 @@ public class UpdateAPI extends AbstractDataProvider {
 	 * @throws JSONException
 	 */
 	public UpdateInfo getUpdateResourceInfo(String versionCode) throws IOException, JSONException {
-		LogUtil.i(UpdateAPI.class.getSimpleName(), "http://update.example/index.php?c=android&m=check_resource&version="+versionCode);
-		String jsonResult = HttpUtils.doGetReturnString("http://update.example/index.php?c=android&m=check_resource&version="+versionCode);
+		LogUtil.i(UpdateAPI.class.getSimpleName(), "https://update.example/index.php?c=android&m=check_resource&version="+versionCode);
+		String jsonResult = HttpUtils.doGetReturnString("https://update.example/index.php?c=android&m=check_resource&version="+versionCode);
 		return parseUpdateInfo(jsonResult.trim());
 	}
 

@@ -324,7 +324,7 @@ public abstract class DialogFactory {
 					result = fileDownloader.download(new IDownloadProgressListener() {
 						
 						public void onProgressChanged(long downloadedSzie) {
-							onProgressUpdate(downloadedSzie);
+							publishProgress(downloadedSzie);
 						}
 					});
 				}catch (Exception e) {
@@ -336,7 +336,9 @@ public abstract class DialogFactory {
 			public void onProgressUpdate(final Long... values) {
 				//设置进度
 				int percent = (int)(values[0] * 100 / fileDownloader.getFileSize());
-				mPD.setProgress(percent);
+				if (mPD != null) {
+					mPD.setProgress(percent);
+				}
 			}
 			
 			public void onPostExecute(final Long result) {

@@ -36,15 +36,15 @@ public class ZCJniHelper {
 	
 	
 	public static void startAlipay(String url) {
-		// An empty url or an unset activity both fall through to the error toast instead of
-		// opening the payment screen.
+		// An empty url falls through to the error toast instead of opening the payment screen; with
+		// the activity still unset there is no context to show it, so nothing happens.
 		if (url.length() >= 1 && mActivity != null) {
 			Intent alipayActivityIntent = new Intent(mActivity,
 					AlipayActivity.class);
 			// The url is passed to AlipayActivity under the extra key "SERVER".
 			alipayActivityIntent.putExtra("SERVER", url);
 			mActivity.startActivity(alipayActivityIntent);
-		} else {
+		} else if (mActivity != null) {
 			Toast.makeText(mActivity,
 					"获取充值地址错误，请重新登录游戏。",
 					Toast.LENGTH_LONG).show();

@@ -130,13 +130,15 @@ public class AndroidUtil {
 	public void deleteFileInGameResourcePath(String[] filenames) {
 		for (int i = 0; i < filenames.length; i++) {
 			try {
-				// Each name is removed by a separate "rm -r" process that is not waited on; only a
-				// failure to start the process is caught, not a failure of rm itself.
-				Runtime.getRuntime().exec(
+				// Each name is removed by a separate "rm -r" process that is waited on, then released;
+				// only a failure to start the process is caught, not a failure of rm itself.
+				Process process = Runtime.getRuntime().exec(
 						new String[] { "rm", "-r", "/" +
 								getGameResourcePath() + File.separator
 								+ filenames[i] });
-			} catch (IOException e) {
+				process.waitFor();
+				process.destroy();
+			} catch (IOException | InterruptedException e) {
 				e.printStackTrace();
 			}
 		}

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -27,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
@@ -53,8 +55,19 @@ public class DownloadTest extends GameTest {
 	@Test
 	public void updateSavesTheApkWholeAndOpensTheInstaller() throws Exception {
 		sdCardFreeMegabytes(100);
-		startAndClick(2, "更新");
+		startServer(2, 2);
+		Robolectric.buildActivity(HJSG.class).setup();
+		until(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		while (!(ShadowDialog.getLatestDialog() instanceof ProgressDialog)) {
+			shadowOf(Looper.getMainLooper()).runOneTask();
+		}
+		ProgressDialog progress = (ProgressDialog) ShadowDialog.getLatestDialog();
+		int shown = progress.getProgress();
+		Thread.sleep(300);
+		assertEquals("the worker thread set the dialog's progress", shown, progress.getProgress());
 		until(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+		assertEquals(100, progress.getProgress());
 		Intent install = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, install.getAction());
 		assertEquals("application/vnd.android.package-archive", install.getType());
@@ -87,7 +100,7 @@ public class DownloadTest extends GameTest {
 		startServer(2, 2);
 		File saveFile = new File(RuntimeEnvironment.getApplication().getCacheDir(), "part/hjsg.apk");
 		FileDownloader downloader = new FileDownloader(RuntimeEnvironment.getApplication(),
-				"http://update.example/files/" + StandInServer.APK_NAME, saveFile, 3);
+				"https://update.example/files/" + StandInServer.APK_NAME, saveFile, 3);
 		long count = downloader.download(downloaded -> downloader.shutdowmDownload());
 		assertTrue(downloader.isShutdowm());
 		assertFalse(downloader.isDownloadFinished());
