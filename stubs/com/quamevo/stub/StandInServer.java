@@ -80,18 +80,20 @@ public class StandInServer {
         }
         files.put(APK_NAME, apk);
         files.put(RESOURCE_NAME, zip(new File("stubs/resource").toPath()));
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
-        server.createContext("/", this::handle);
-        server.setExecutor(java.util.concurrent.Executors.newCachedThreadPool());
-        server.start();
+        server = serve(HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0));
         ssl = sslContext(new File("stubs/update.example.p12"), "stand-in".toCharArray());
         https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         https.setHttpsConfigurator(new HttpsConfigurator(ssl));
-        https.createContext("/", this::handle);
-        https.setExecutor(java.util.concurrent.Executors.newCachedThreadPool());
-        https.start();
+        serve(https);
         proxy = new ServerSocket(0, 50, java.net.InetAddress.getByName("127.0.0.1"));
         daemon(this::acceptTunnels);
+    }
+
+    private HttpServer serve(HttpServer httpServer) {
+        httpServer.createContext("/", this::handle);
+        httpServer.setExecutor(java.util.concurrent.Executors.newCachedThreadPool());
+        httpServer.start();
+        return httpServer;
     }
 
     public int getPort() {

@@ -37,13 +37,19 @@ import org.robolectric.shadows.ShadowToast;
 public class DownloadTest extends GameTest {
 
 	private HJSG startAndClick(int version, String button) throws Exception {
+		HJSG activity = startAndPress(version, button);
+		shadowOf(Looper.getMainLooper()).idle();
+		return activity;
+	}
+
+	/** Presses the offer's button; its listener runs when the main looper next does. */
+	private HJSG startAndPress(int version, String button) throws Exception {
 		startServer(version, 2);
 		HJSG activity = Robolectric.buildActivity(HJSG.class).setup().get();
 		until(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(button, dialog.getButton(DialogInterface.BUTTON_NEGATIVE).getText().toString());
 		dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
 		return activity;
 	}
 
@@ -55,10 +61,7 @@ public class DownloadTest extends GameTest {
 	@Test
 	public void updateSavesTheApkWholeAndOpensTheInstaller() throws Exception {
 		sdCardFreeMegabytes(100);
-		startServer(2, 2);
-		Robolectric.buildActivity(HJSG.class).setup();
-		until(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		startAndPress(2, "更新");
 		while (!(ShadowDialog.getLatestDialog() instanceof ProgressDialog)) {
 			shadowOf(Looper.getMainLooper()).runOneTask();
 		}
