@@ -261,7 +261,7 @@ public class BaseActivity extends ActivityGroup {
 	
 	protected void enterFullScreenStatus() {
 		WindowManager.LayoutParams params = getWindow().getAttributes();
-		params.flags |= 0x00000400;
+		params.flags |= WindowManager.LayoutParams.FLAG_FULLSCREEN;
 		getWindow().setAttributes(params);
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
 	}
@@ -269,7 +269,7 @@ public class BaseActivity extends ActivityGroup {
 	
 	protected void exitFullScreenStatus() {
 		WindowManager.LayoutParams params = getWindow().getAttributes();
-		params.flags  &= ~0x00000400;
+		params.flags  &= ~WindowManager.LayoutParams.FLAG_FULLSCREEN;
 		getWindow().clearFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
 	}
 	

@@ -71,8 +71,8 @@ public class AsyncHttpUtil {
 						0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
 				anim.setDuration(1000);
 				anim.setInterpolator(new LinearInterpolator());
-				// A repeat count of -1 is Animation.INFINITE, so the spinner turns until cleared.
-				anim.setRepeatCount(-1);
+				// The spinner turns until cleared.
+				anim.setRepeatCount(Animation.INFINITE);
 				anim.setRepeatMode(Animation.RESTART);
 				loading_layout.findViewById(R.id.loading_circle)
 						.startAnimation(anim);

@@ -45,7 +45,7 @@ public class NetUtil {
 					public void onClick(DialogInterface dialog, int whichButton) {
 						// Above API level 10 the button opens the general settings screen; on
 						// older devices it opens the wireless settings.
-						if (Build.VERSION.SDK_INT > 10) {
+						if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
 							context.startActivity(new Intent(
 									Settings.ACTION_SETTINGS));
 						} else {
