@@ -41,7 +41,7 @@ public class AlipayActivity extends BaseActivity implements AdapterView.OnItemCl
 		mspHelper.detectMobile_sp();
 		setContentView(R.layout.alipay_remote_service_binding);
 		
-		TextView mTitleName = (TextView) findViewById(R.id.AlipayTitleItemName);
+		TextView mTitleName = findViewById(R.id.AlipayTitleItemName);
 		mTitleName.setText(getString(R.string.app_name));
 		
 		m_sServerUrl = (String)getIntent().getCharSequenceExtra("SERVER");
@@ -71,7 +71,7 @@ public class AlipayActivity extends BaseActivity implements AdapterView.OnItemCl
 					public void onCallback(ArrayList<AlipayProduct> pCallbackValue) {
 						if( null != pCallbackValue )
 						{
-							mproductListView = (ListView) findViewById(R.id.ProductListView);
+							mproductListView = findViewById(R.id.ProductListView);
 							m_listViewAdapter = new AlipayProductListAdapter(AlipayActivity.this, pCallbackValue);
 							mproductListView.setAdapter(m_listViewAdapter);
 							mproductListView.setOnItemClickListener(AlipayActivity.this);
@@ -96,13 +96,11 @@ public class AlipayActivity extends BaseActivity implements AdapterView.OnItemCl
 	}
 
 	private String getSignType() {
-		String getSignType = "sign_type=" + "\"RSA\"";
-		return getSignType;
+		return "sign_type=" + "\"RSA\"";
 	}
 
 	String getCharset() {
-		String charset = "charset=" + "\"utf-8\"";
-		return charset;
+		return "charset=" + "\"utf-8\"";
 	}	
 
 	/**
@@ -124,7 +122,7 @@ public class AlipayActivity extends BaseActivity implements AdapterView.OnItemCl
 						@Override
 						public AlipayOrderInfo call() throws Exception {
 							AlipayAPI api = new AlipayAPI();
-							return api.getSign(m_sServerUrl, "" + ((AlipayProduct) m_listViewAdapter.getmData().get(arg2)).getId());
+							return api.getSign(m_sServerUrl, "" + m_listViewAdapter.getmData().get(arg2).getId());
 						}
 				
 					},

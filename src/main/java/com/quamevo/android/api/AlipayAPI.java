@@ -71,11 +71,9 @@ public class AlipayAPI extends AbstractDataProvider {
 			return null;
 		}
 		
-		 AlipayOrderInfo alipayOrderinfo;
 		 JSONObject json = new JSONObject(jsonResult.trim());
 		 String orderinfo = json.getString("orderinfo");
 		 String sign = json.getString("sign");
-		 alipayOrderinfo = new AlipayOrderInfo(orderinfo, sign);
-		 return alipayOrderinfo;
+		 return new AlipayOrderInfo(orderinfo, sign);
 	}
 }

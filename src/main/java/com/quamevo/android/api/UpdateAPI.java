@@ -43,14 +43,12 @@ public class UpdateAPI extends AbstractDataProvider {
 	}
 
 	private UpdateInfo parseUpdateInfo(String jsonResult) throws JSONException{
-		UpdateInfo updateInfo;
 		 JSONObject json = new JSONObject(jsonResult);
 		 int status = json.optInt("status", 0);
 		 String addr = json.optString("addr", "");
 		 String message = json.optString("message", "");
 		 String version = json.optString("version", "");
-		 updateInfo = new UpdateInfo(status, version, message, addr);
-		 return updateInfo;
+		 return new UpdateInfo(status, version, message, addr);
 	}
 
 }

@@ -8,7 +8,7 @@ import com.quamevo.android.alipay.AlipayActivity;
 import com.quamevo.android.base.BaseActivity;
 
 // Opens AlipayActivity with the server URL carried by the broadcast
-public class ZCBroadcastReceiver extends android.content.BroadcastReceiver{
+public class ZCBroadcastReceiver extends BroadcastReceiver{
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		String url = intent.getStringExtra(BaseActivity.SERVER_TAG);

@@ -57,8 +57,7 @@ public abstract class DialogFactory {
 	 * 创建一个没有阴影背景层的对话框，比较适合一些点击时候的小型对话框
 	 */
 	public static DefaultDialog createDialogWithoutDimBackground(Context context) {
-		DefaultDialog dialog = null;
-		dialog = new DefaultDialog(context,R.style.dialog_not_dim_bg);
+		DefaultDialog dialog = new DefaultDialog(context,R.style.dialog_not_dim_bg);
 		dialog.setCanceledOnTouchOutside(false);//屏幕外不允许触摸消失
 		dialog.setCancelable(true);//返回键允许消失
 		return dialog;
@@ -343,7 +342,7 @@ public abstract class DialogFactory {
 			
 			public void onPostExecute(final Long result) {
 				//被取消
-				if(isCancelled()){mException = new BaseActivity.CancelledException();};
+				if(isCancelled()){mException = new BaseActivity.CancelledException();}
 				try {
 					mPD.dismiss();//关闭ProgressDialog
 				} catch (Exception e) {
