@@ -107,7 +107,7 @@ public class AlipayActivity extends BaseActivity implements AdapterView.OnItemCl
 	 * 支付监听
 	 */
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, final int arg2, long arg3) {
+	public void onItemClick(AdapterView<?> parent, View view, final int position, long id) {
 		
 		// check to see if the MobileSecurePay is already installed.
 		// 检测安全支付服务是否成功安装
@@ -122,7 +122,7 @@ public class AlipayActivity extends BaseActivity implements AdapterView.OnItemCl
 						@Override
 						public AlipayOrderInfo call() throws Exception {
 							AlipayAPI api = new AlipayAPI();
-							return api.getSign(m_sServerUrl, "" + m_listViewAdapter.getmData().get(arg2).getId());
+							return api.getSign(m_sServerUrl, "" + m_listViewAdapter.getmData().get(position).getId());
 						}
 				
 					},
@@ -164,7 +164,7 @@ public class AlipayActivity extends BaseActivity implements AdapterView.OnItemCl
 	}
 
 	@Override
-	public boolean onItemLongClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+	public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
 		return false;
 	}
 	

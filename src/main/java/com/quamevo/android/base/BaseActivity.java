@@ -97,8 +97,8 @@ public class BaseActivity extends ActivityGroup {
 	    
 	    public static boolean CheckNetwork(Context context) {   
 		    boolean flag = false;   
-		    ConnectivityManager cwjManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);   
-		     NetworkInfo networkinfo = cwjManager.getActiveNetworkInfo();   
+		    ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);   
+		     NetworkInfo networkinfo = connectivityManager.getActiveNetworkInfo();   
 		  
 		    if (networkinfo != null && networkinfo.isAvailable()) {   
 		        flag = true;   
@@ -153,7 +153,7 @@ public class BaseActivity extends ActivityGroup {
                 mPD.setOnCancelListener(new DialogInterface.OnCancelListener() {
 					
 					@Override
-					public void onCancel(DialogInterface arg0) {
+					public void onCancel(DialogInterface dialog) {
 						cancel(true);
 						
 						

@@ -20,9 +20,9 @@ public class NetUtil {
 	public static boolean CheckNetwork(Context context) {
 		boolean flag = false;
 
-		ConnectivityManager cwjManager = (ConnectivityManager) context
+		ConnectivityManager connectivityManager = (ConnectivityManager) context
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo networkinfo = cwjManager.getActiveNetworkInfo();
+		NetworkInfo networkinfo = connectivityManager.getActiveNetworkInfo();
 
 		// Requires an active network that reports isAvailable; it does not check that the
 		// connection is established.
