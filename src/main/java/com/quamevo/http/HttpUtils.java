@@ -13,9 +13,7 @@ public class HttpUtils {
 	 * @throws IOException 连接失败或响应码不是 200
 	 */
 	public static String doGetReturnString(String url) throws IOException {
-		HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
-		conn.setConnectTimeout(10000);
-		conn.setReadTimeout(20000);
+		HttpURLConnection conn = open(url);
 		try {
 			if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
 				throw new IOException("HTTP " + conn.getResponseCode() + " " + url);
@@ -30,5 +28,15 @@ public class HttpUtils {
 		} finally {
 			conn.disconnect();
 		}
+	}
+
+	/**
+	 * 打开连接：连接超时 10 秒，读取超时 20 秒
+	 */
+	public static HttpURLConnection open(String url) throws IOException {
+		HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+		conn.setConnectTimeout(10000);
+		conn.setReadTimeout(20000);
+		return conn;
 	}
 }

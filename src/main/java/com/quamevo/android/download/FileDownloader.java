@@ -6,13 +6,13 @@ import android.os.Environment;
 import com.quamevo.android.base.IDownloadProgressListener;
 import com.quamevo.android.utils.AndroidUtil;
 import com.quamevo.exception.SDErrorException;
+import com.quamevo.http.HttpUtils;
 
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.RandomAccessFile;
 import java.net.HttpURLConnection;
-import java.net.URL;
 
 /**
  * 多线程文件下载器：文件分成 threadNum 段，每段用 Range 请求同时下载
@@ -34,7 +34,7 @@ public class FileDownloader {
 		mUrl = url;
 		mSaveFile = saveFile;
 		mThreadNum = threadNum;
-		HttpURLConnection conn = open();
+		HttpURLConnection conn = HttpUtils.open(mUrl);
 		try {
 			if (conn.getResponseCode() != HttpURLConnection.HTTP_OK || conn.getContentLengthLong() <= 0) {
 				throw new IOException("unknown file size: HTTP " + conn.getResponseCode() + " " + url);
@@ -48,13 +48,6 @@ public class FileDownloader {
 				&& AndroidUtil.getFreeSpaceOnSd() * 1024L * 1024L < mFileSize) {
 			throw new SDErrorException("SD card has " + AndroidUtil.getFreeSpaceOnSd() + "MB free, " + mFileSize + " bytes needed");
 		}
-	}
-
-	private HttpURLConnection open() throws IOException {
-		HttpURLConnection conn = (HttpURLConnection) new URL(mUrl).openConnection();
-		conn.setConnectTimeout(10000);
-		conn.setReadTimeout(20000);
-		return conn;
 	}
 
 	/**
@@ -100,7 +93,7 @@ public class FileDownloader {
 		if (start > end || mShutdown) {
 			return;
 		}
-		HttpURLConnection conn = open();
+		HttpURLConnection conn = HttpUtils.open(mUrl);
 		conn.setRequestProperty("Range", "bytes=" + start + "-" + end);
 		RandomAccessFile file = new RandomAccessFile(mSaveFile, "rw");
 		try {
