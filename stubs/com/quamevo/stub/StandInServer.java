@@ -41,6 +41,8 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.stream.Stream;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
@@ -61,6 +63,7 @@ public class StandInServer {
     private final HttpServer server;
     private final HttpsServer https;
     private final ServerSocket proxy;
+    private final Set<Socket> tunnels = ConcurrentHashMap.newKeySet();
     private final SSLContext ssl;
     private final File products;
     private final int version;
@@ -119,6 +122,10 @@ public class StandInServer {
         https.stop(0);
         try {
             proxy.close();
+            // a stopping server may leave a connection unanswered and open: end each tunnel, so that no client waits for its read timeout
+            for (Socket tunnel : tunnels) {
+                tunnel.close();
+            }
         } catch (IOException e) {
             throw new RuntimeException(e);
         }
@@ -157,6 +164,7 @@ public class StandInServer {
 
     /** Reads the CONNECT request up to its blank line, answers 200, then copies bytes both ways. */
     private void tunnel(Socket client) {
+        tunnels.add(client);
         try (client; Socket target = new Socket("127.0.0.1", https.getAddress().getPort())) {
             InputStream in = client.getInputStream();
             for (int c, last = 0; (c = in.read()) != -1 && !(c == '\n' && last == '\n');) {
@@ -167,6 +175,8 @@ public class StandInServer {
             copy(client, target);
         } catch (IOException e) {
             // the client or the HTTPS server closed the tunnel
+        } finally {
+            tunnels.remove(client);
         }
     }
 
